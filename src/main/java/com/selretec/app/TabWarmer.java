@@ -1,0 +1,79 @@
+package com.selretec.app;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import m.c_2;
+import m.e_2;
+
+import y0.L_2;
+
+/**
+ * Menghangatkan koneksi browser ke host URL sebelum URL dibuka.
+ *
+ * Callback dipanggil tepat sekali: setelah sesi memberi hasil, saat gagal,
+ * atau paling lambat setelah 3,5 detik.
+ */
+abstract class TabWarmer {
+
+    interface DoneCallback { void onDone(); }
+
+    static void warmUp(Activity activity, Uri uri, DoneCallback callback) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        // Single-element arrays let the inner Runnable change this state. The flag makes only the
+        // first of timeout, result, failure or disconnect proceed.
+        boolean[] finished = {false};
+        e_2[] connections = {null};
+
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                if (finished[0]) return;
+                finished[0] = true;
+                // Drops the pending 3500 ms timeout and any queued repeat of this runnable.
+                handler.removeCallbacksAndMessages(null);
+                if (connections[0] != null) {
+                    try { activity.unbindService(connections[0]); } catch (Exception ignored) {}
+                }
+                callback.onDone();
+            }
+        };
+
+        try {
+            String pkg = LauncherActivity.findCustomTabsPackage(activity);
+            // Fallback: pakai paket dari L_2 jika mode-nya 0
+            if (pkg == null) {
+                android.content.pm.PackageManager pm = activity.getPackageManager();
+                L_2.a_2 info = L_2.b(pm);
+                // The L_2 package is used only when its a field is 0.
+                if (info.a == 0) pkg = info.b;
+            }
+            if (pkg == null || uri == null || uri.getHost() == null) {
+                runnable.run();
+                return;
+            }
+
+            // Hanya scheme, host dan port (tanpa path/query)
+            Uri hostUri = Uri.parse(
+                uri.getScheme() + "://" + uri.getHost() +
+                (uri.getPort() > 0 ? ":" + uri.getPort() : "")
+            );
+
+            // Assigned before binding, so a timeout that fires can unbind this connection.
+            connections[0] = new WarmupConnection(handler, runnable, hostUri);
+
+            handler.postDelayed(runnable, 3500);
+
+            if (!c_2.a(activity, pkg, connections[0])) {
+                // Cleared so the runnable does not unbind a connection that was never bound.
+                connections[0] = null;
+                runnable.run();
+            }
+        } catch (Exception ignored) {
+            runnable.run();
+        }
+    }
+
+}
