@@ -94,15 +94,15 @@ public class Application extends android.app.Application {
 
         if (!tokenFile.exists()) {
             // File token belum ada: tunggu task m() selesai, lalu ambil dan simpan token.
-            FirebaseMessaging.p().m().c(task -> {
-                FirebaseMessaging.p().s().f(token -> {
+            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> {
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
                     // A null token is never written, so the file keeps its previous value.
                     if (token != null) saveFcmToken(this, token);
                 });
             });
         } else {
             // File token sudah ada: ambil token dan tulis ulang.
-            FirebaseMessaging.p().s().f(token -> {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
                 if (token != null) saveFcmToken(this, token);
             });
         }

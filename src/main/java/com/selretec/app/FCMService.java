@@ -94,20 +94,20 @@ public class FCMService extends FirebaseMessagingService {
         nm.notify(
                 notifId,
                 new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .x(R.drawable.ic_notification)
+                        .setSmallIcon(R.drawable.ic_notification)
                         .setLargeIcon(largeIcon)
-                        .h(0xFF1C5FAE)
-                        .i(false)
-                        .l(title)
-                        .k(body)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(body))
-                        .e(true)
-                        .v(1)
-                        .u(badgeCount)
-                        .f(1)
-                        .p("com.selretec.NOTIF_GROUP")
-                        .j(pi)
-                        .b()
+                        .setColor(0xFF1C5FAE)
+                        .setColorized(false)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setNumber(badgeCount)
+                        .setBadgeIconType(1)
+                        .setGroup("com.selretec.NOTIF_GROUP")
+                        .setContentIntent(pi)
+                        .build()
         );
 
         // Notifikasi kedua (ID 0) dengan grup yang sama; membuka URL home.
@@ -124,19 +124,19 @@ public class FCMService extends FirebaseMessagingService {
         nm.notify(
                 0,
                 new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .x(R.drawable.ic_notification)
-                        .u(badgeCount)
-                        .p("com.selretec.NOTIF_GROUP")
-                        .q(true)
-                        .e(true)
-                        .j(summaryPi)
-                        .b()
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setNumber(badgeCount)
+                        .setGroup("com.selretec.NOTIF_GROUP")
+                        .setGroupSummary(true)
+                        .setAutoCancel(true)
+                        .setContentIntent(summaryPi)
+                        .build()
         );
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.a();
+        Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
         String body  = data.get("body");
         String url   = data.get("url");
@@ -149,10 +149,10 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         // Fallback ke notification payload jika data tidak berisi title
-        if (title == null && remoteMessage.b() != null) {
+        if (title == null && remoteMessage.getNotification() != null) {
             // Body is taken from the notification payload too, replacing any body the data held.
-            title = remoteMessage.b().c();
-            body  = remoteMessage.b().a();
+            title = remoteMessage.getNotification().getTitle();
+            body  = remoteMessage.getNotification().getBody();
         }
 
         // Nulls are replaced, so the builder always gets non-null text.
@@ -164,7 +164,7 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         // Overwrites the stored token. LauncherActivity reads it the next time it builds the
         // launch URL.
         Application.saveFcmToken(this, token);

@@ -6,14 +6,13 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import y0.C_2;
-import y0.D_2;
-import y0.K_2;
-import y0.h_2;
+import com.google.androidbrowserhelper.trusted.SessionStore;
+import com.google.androidbrowserhelper.trusted.SharedPreferencesTokenStore;
+import com.google.androidbrowserhelper.trusted.TwaLauncher;
 
-public class LauncherActivity extends h_2 {
+public class LauncherActivity extends com.google.androidbrowserhelper.trusted.LauncherActivity {
     @Override
-    protected boolean o() {
+    protected boolean shouldLaunchImmediately() {
         return false;
     }
 
@@ -41,8 +40,8 @@ public class LauncherActivity extends h_2 {
      * Applies fcm_token + notif_url params to the URL every time.
      */
     @Override
-    protected Uri i() {
-        Uri uri = super.i();
+    protected Uri getLaunchingUrl() {
+        Uri uri = super.getLaunchingUrl();
         // A null URL passes through without parameters.
         if (uri == null) return null;
         return appendLaunchParams(uri);
@@ -55,10 +54,10 @@ public class LauncherActivity extends h_2 {
 
         if (!isFinishing()) {
             // Hangatkan koneksi browser dulu, lalu jalankan m()
-            TabWarmer.warmUp(this, i(), () -> {
+            TabWarmer.warmUp(this, getLaunchingUrl(), () -> {
                 // The callback can arrive after the activity has been finished or destroyed, so
                 // the state is checked again here.
-                if (!isFinishing() && !isDestroyed()) m();
+                if (!isFinishing() && !isDestroyed()) launchTwa();
             });
         }
     }
@@ -96,13 +95,13 @@ public class LauncherActivity extends h_2 {
     }
 
     @Override
-    protected K_2 d() {
+    protected TwaLauncher createTwaLauncher() {
         String pkg = findCustomTabsPackage(this);
         // Without a candidate package, the superclass default is used.
-        if (pkg == null) return super.d();
+        if (pkg == null) return super.createTwaLauncher();
 
         // Sesi dikaitkan dengan taskId activity ini
-        return new K_2(this, pkg, C_2.a(getTaskId()), new D_2(this));
+        return new TwaLauncher(this, pkg, SessionStore.makeSessionId(getTaskId()), new SharedPreferencesTokenStore(this));
     }
 
 }

@@ -30,7 +30,7 @@ public class PreLaunchActivity extends Activity {
         // The permission exists only from Android 13. Earlier versions go straight to the
         // launcher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && androidx.core.content.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
             // Shows system permission dialog
             ActivityCompat.requestPermissions(this,

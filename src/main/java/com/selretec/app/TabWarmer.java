@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import m.c_2;
-import m.e_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
-import y0.L_2;
+import com.google.androidbrowserhelper.trusted.TwaProviderPicker;
 
 /**
  * Menghangatkan koneksi browser ke host URL sebelum URL dibuka.
@@ -25,7 +25,7 @@ abstract class TabWarmer {
         // Single-element arrays let the inner Runnable change this state. The flag makes only the
         // first of timeout, result, failure or disconnect proceed.
         boolean[] finished = {false};
-        e_2[] connections = {null};
+        CustomTabsServiceConnection[] connections = {null};
 
         Runnable runnable = new Runnable() {
             @Override
@@ -46,9 +46,9 @@ abstract class TabWarmer {
             // Fallback: pakai paket dari L_2 jika mode-nya 0
             if (pkg == null) {
                 android.content.pm.PackageManager pm = activity.getPackageManager();
-                L_2.a_2 info = L_2.b(pm);
+                TwaProviderPicker.Action info = TwaProviderPicker.pickProvider(pm);
                 // The L_2 package is used only when its a field is 0.
-                if (info.a == 0) pkg = info.b;
+                if (info.launchMode == 0) pkg = info.provider;
             }
             if (pkg == null || uri == null || uri.getHost() == null) {
                 runnable.run();
@@ -66,7 +66,7 @@ abstract class TabWarmer {
 
             handler.postDelayed(runnable, 3500);
 
-            if (!c_2.a(activity, pkg, connections[0])) {
+            if (!CustomTabsClient.bindCustomTabsService(activity, pkg, connections[0])) {
                 // Cleared so the runnable does not unbind a connection that was never bound.
                 connections[0] = null;
                 runnable.run();

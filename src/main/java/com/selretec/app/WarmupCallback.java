@@ -3,9 +3,9 @@ package com.selretec.app;
 import android.net.Uri;
 import android.os.Bundle;
 
-import m.b_2;
+import androidx.browser.customtabs.CustomTabsCallback;
 
-class WarmupCallback extends b_2 {
+class WarmupCallback extends CustomTabsCallback {
     final WarmupConnection connection;
 
     WarmupCallback(WarmupConnection connection) {
@@ -13,7 +13,7 @@ class WarmupCallback extends b_2 {
     }
 
     @Override
-    public void i(int navigationEvent, Uri url, boolean success, Bundle extras) {
+    public void onRelationshipValidationResult(int navigationEvent, Uri url, boolean success, Bundle extras) {
         // Hasil dari sesi diterima; lanjut tanpa menunggu timeout
         connection.handler.post(connection.runnable);
     }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Handler;
 
-import m.c_2;
-import m.e_2;
-import m.f_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
-class WarmupConnection extends e_2 {
+class WarmupConnection extends CustomTabsServiceConnection {
     final Handler handler;
     final Runnable runnable;
     final Uri uri;
@@ -20,16 +20,16 @@ class WarmupConnection extends e_2 {
     }
 
     @Override
-    public void a(ComponentName name, c_2 client) {
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         try {
-            client.h(0L); // warm-up
+            client.warmup(0L); // warm-up
         } catch (Exception ignored) {}
 
         // Without a session, or when h returns false, waiting ends at once instead of at the
         // timeout.
-        f_2 session = client.e(new WarmupCallback(this));
+        CustomTabsSession session = client.newSession(new WarmupCallback(this));
 
-        if (session == null || !session.h(2, uri, null)) {
+        if (session == null || !session.validateRelationship(2, uri, null)) {
             // Posting keeps the runnable on the main looper, where the finished flag is read.
             handler.post(runnable);
         }
