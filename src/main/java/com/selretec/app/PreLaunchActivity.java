@@ -24,8 +24,8 @@ public class PreLaunchActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!isTaskRoot()) { finish(); return; }
         super.onCreate(savedInstanceState);
+        if (!isTaskRoot()) { finish(); return; }
 
         // The permission exists only from Android 13. Earlier versions go straight to the
         // launcher.

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreLaunchActivityTest {
@@ -54,6 +55,8 @@ public class PreLaunchActivityTest {
         ActivityController<PreLaunchActivity> controller = Robolectric.buildActivity(PreLaunchActivity.class);
         shadowOf(controller.get()).setIsTaskRoot(false);
         PreLaunchActivity activity = controller.create().get();
+        // What the framework checks after onCreate, else it throws SuperNotCalledException.
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mCalled"));
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(activity).getLastRequestedPermission());
