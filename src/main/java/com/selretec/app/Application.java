@@ -93,7 +93,7 @@ public class Application extends android.app.Application {
         hasVersionChanged();
 
         if (!tokenFile.exists()) {
-            // File token belum ada: tunggu task m() selesai, lalu ambil dan simpan token.
+            // File token belum ada: tunggu task deleteToken() selesai, lalu ambil dan simpan token.
             FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> {
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
                     // A null token is never written, so the file keeps its previous value.

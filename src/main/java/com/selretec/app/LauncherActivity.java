@@ -53,7 +53,7 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         if (!isFinishing()) {
-            // Hangatkan koneksi browser dulu, lalu jalankan m()
+            // Hangatkan koneksi browser dulu, lalu jalankan launchTwa()
             TabWarmer.warmUp(this, getLaunchingUrl(), () -> {
                 // The callback can arrive after the activity has been finished or destroyed, so
                 // the state is checked again here.

@@ -43,11 +43,11 @@ abstract class TabWarmer {
 
         try {
             String pkg = LauncherActivity.findCustomTabsPackage(activity);
-            // Fallback: pakai paket dari L_2 jika mode-nya 0
+            // Fallback: pakai paket dari TwaProviderPicker jika mode-nya 0
             if (pkg == null) {
                 android.content.pm.PackageManager pm = activity.getPackageManager();
                 TwaProviderPicker.Action info = TwaProviderPicker.pickProvider(pm);
-                // The L_2 package is used only when its a field is 0.
+                // The picked provider is used only when its launchMode is 0.
                 if (info.launchMode == 0) pkg = info.provider;
             }
             if (pkg == null || uri == null || uri.getHost() == null) {

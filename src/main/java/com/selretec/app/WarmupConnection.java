@@ -25,8 +25,8 @@ class WarmupConnection extends CustomTabsServiceConnection {
             client.warmup(0L); // warm-up
         } catch (Exception ignored) {}
 
-        // Without a session, or when h returns false, waiting ends at once instead of at the
-        // timeout.
+        // Without a session, or when validateRelationship returns false, waiting ends at once
+        // instead of at the timeout.
         CustomTabsSession session = client.newSession(new WarmupCallback(this));
 
         if (session == null || !session.validateRelationship(2, uri, null)) {
