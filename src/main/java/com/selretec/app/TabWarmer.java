@@ -43,12 +43,12 @@ abstract class TabWarmer {
 
         try {
             String pkg = LauncherActivity.findCustomTabsPackage(activity);
-            // Fallback: pakai paket dari TwaProviderPicker jika mode-nya 0
+            // Fallback: pakai paket dari TwaProviderPicker jika mode-nya TRUSTED_WEB_ACTIVITY
             if (pkg == null) {
                 android.content.pm.PackageManager pm = activity.getPackageManager();
                 TwaProviderPicker.Action info = TwaProviderPicker.pickProvider(pm);
-                // The picked provider is used only when its launchMode is 0.
-                if (info.launchMode == 0) pkg = info.provider;
+                // The picked provider is used only when its launchMode is TRUSTED_WEB_ACTIVITY.
+                if (info.launchMode == TwaProviderPicker.LaunchMode.TRUSTED_WEB_ACTIVITY) pkg = info.provider;
             }
             if (pkg == null || uri == null || uri.getHost() == null) {
                 runnable.run();

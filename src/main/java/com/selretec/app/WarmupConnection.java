@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 
@@ -29,7 +30,7 @@ class WarmupConnection extends CustomTabsServiceConnection {
         // instead of at the timeout.
         CustomTabsSession session = client.newSession(new WarmupCallback(this));
 
-        if (session == null || !session.validateRelationship(2, uri, null)) {
+        if (session == null || !session.validateRelationship(CustomTabsService.RELATION_HANDLE_ALL_URLS, uri, null)) {
             // Posting keeps the runnable on the main looper, where the finished flag is read.
             handler.post(runnable);
         }
