@@ -25,17 +25,17 @@ abstract class TabWarmer {
         // Single-element arrays let the inner Runnable change this state. The flag makes only the
         // first of timeout, result, failure or disconnect proceed.
         boolean[] finished = {false};
-        CustomTabsServiceConnection[] connections = {null};
+        CustomTabsServiceConnection[] connection = {null};
 
-        Runnable runnable = new Runnable() {
+        Runnable done = new Runnable() {
             @Override
             public void run() {
                 if (finished[0]) return;
                 finished[0] = true;
-                // Drops the pending 3500 ms timeout and any queued repeat of this runnable.
+                // Drops the pending 3500 ms timeout and any queued repeat of done.
                 handler.removeCallbacksAndMessages(null);
-                if (connections[0] != null) {
-                    try { activity.unbindService(connections[0]); } catch (Exception ignored) {}
+                if (connection[0] != null) {
+                    try { activity.unbindService(connection[0]); } catch (Exception ignored) {}
                 }
                 callback.onDone();
             }
@@ -46,12 +46,12 @@ abstract class TabWarmer {
             // Fallback: pakai paket dari TwaProviderPicker jika mode-nya TRUSTED_WEB_ACTIVITY
             if (pkg == null) {
                 android.content.pm.PackageManager pm = activity.getPackageManager();
-                TwaProviderPicker.Action info = TwaProviderPicker.pickProvider(pm);
+                TwaProviderPicker.Action action = TwaProviderPicker.pickProvider(pm);
                 // The picked provider is used only when its launchMode is TRUSTED_WEB_ACTIVITY.
-                if (info.launchMode == TwaProviderPicker.LaunchMode.TRUSTED_WEB_ACTIVITY) pkg = info.provider;
+                if (action.launchMode == TwaProviderPicker.LaunchMode.TRUSTED_WEB_ACTIVITY) pkg = action.provider;
             }
             if (pkg == null || uri == null || uri.getHost() == null) {
-                runnable.run();
+                done.run();
                 return;
             }
 
@@ -62,17 +62,17 @@ abstract class TabWarmer {
             );
 
             // Assigned before binding, so a timeout that fires can unbind this connection.
-            connections[0] = new WarmupConnection(handler, runnable, hostUri);
+            connection[0] = new WarmupConnection(handler, done, hostUri);
 
-            handler.postDelayed(runnable, 3500);
+            handler.postDelayed(done, 3500);
 
-            if (!CustomTabsClient.bindCustomTabsService(activity, pkg, connections[0])) {
-                // Cleared so the runnable does not unbind a connection that was never bound.
-                connections[0] = null;
-                runnable.run();
+            if (!CustomTabsClient.bindCustomTabsService(activity, pkg, connection[0])) {
+                // Cleared so done does not unbind a connection that was never bound.
+                connection[0] = null;
+                done.run();
             }
         } catch (Exception ignored) {
-            runnable.run();
+            done.run();
         }
     }
 

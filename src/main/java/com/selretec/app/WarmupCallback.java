@@ -13,8 +13,8 @@ class WarmupCallback extends CustomTabsCallback {
     }
 
     @Override
-    public void onRelationshipValidationResult(int navigationEvent, Uri url, boolean success, Bundle extras) {
+    public void onRelationshipValidationResult(int relation, Uri url, boolean success, Bundle extras) {
         // Hasil dari sesi diterima; lanjut tanpa menunggu timeout
-        connection.handler.post(connection.runnable);
+        connection.handler.post(connection.done);
     }
 }

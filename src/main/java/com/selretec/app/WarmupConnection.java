@@ -11,12 +11,12 @@ import androidx.browser.customtabs.CustomTabsSession;
 
 class WarmupConnection extends CustomTabsServiceConnection {
     final Handler handler;
-    final Runnable runnable;
+    final Runnable done;
     final Uri uri;
 
-    WarmupConnection(Handler handler, Runnable runnable, Uri uri) {
+    WarmupConnection(Handler handler, Runnable done, Uri uri) {
         this.handler = handler;
-        this.runnable = runnable;
+        this.done = done;
         this.uri = uri;
     }
 
@@ -31,14 +31,14 @@ class WarmupConnection extends CustomTabsServiceConnection {
         CustomTabsSession session = client.newSession(new WarmupCallback(this));
 
         if (session == null || !session.validateRelationship(CustomTabsService.RELATION_HANDLE_ALL_URLS, uri, null)) {
-            // Posting keeps the runnable on the main looper, where the finished flag is read.
-            handler.post(runnable);
+            // Posting keeps done on the main looper, where the finished flag is read.
+            handler.post(done);
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // A disconnect also ends waiting. Repeated posts are ignored by the finished flag.
-        handler.post(runnable);
+        handler.post(done);
     }
 }
