@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Entry point.
@@ -30,7 +31,7 @@ public class PreLaunchActivity extends Activity {
         // The permission exists only from Android 13. Earlier versions go straight to the
         // launcher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
             // Shows system permission dialog
             ActivityCompat.requestPermissions(this,
